@@ -1,0 +1,15 @@
+package gr.dormetix.umldiagdraw.exceptions;
+
+/**
+ * This class is responsible for the generation of exceptions during the input analysis and parsing
+ *
+ */
+public final class InputException extends DiagramException {
+	
+	/*------------- Public methods ---------------*/
+
+	public InputException(final String message) {
+		// The message is kept in DiagramException and logged by printStackTrace().
+		super(message);
+	}
+}
