@@ -1,8 +1,8 @@
 package gr.dormetix.umldiagdraw;
 
-import com.jgoodies.looks.plastic.aq;
-import com.jgoodies.looks.plastic.av;
-import com.jgoodies.looks.plastic.theme.a;
+import com.jgoodies.looks.plastic.PlasticXPLookAndFeel;
+import com.jgoodies.looks.plastic.PlasticLookAndFeel;
+import com.jgoodies.looks.plastic.theme.ExperienceBlue;
 
 import gr.dormetix.umldiagdraw.graphics.DiagramWindow;
 
@@ -12,16 +12,16 @@ public class MainApp {
 	
 	public static void main(String[] args) {
 		
-		av.a(new a());
+		PlasticLookAndFeel.setPlasticTheme(new ExperienceBlue());
 		// Any failure to install the look and feel is ignored, so the window still opens with the
 		// default one.
 		try {
-			aq fr = new aq();
+			PlasticXPLookAndFeel fr = new PlasticXPLookAndFeel();
 			UIManager.setLookAndFeel(fr);
 		} catch (Exception e) {
 		}
 		
 		DiagramWindow window = new DiagramWindow("UMLDiagDraw 0.31");
-		window.show2();
+		window.show();
 	}
 }

@@ -1,24 +1,24 @@
 package gr.dormetix.umldiagdraw.graph;
 
-import org.jgraph.graph.N;
-import org.jgraph.graph.l;
+import org.jgraph.graph.DefaultCellViewFactory;
+import org.jgraph.graph.VertexView;
 
 /**
  * This class is responsible for creating the views for the elements
  * inserted into the JGraph.
  *
  */
-public final class UMLCellViewFactory extends l {
+public final class UMLCellViewFactory extends DefaultCellViewFactory {
 	
 	/*-------------- Protected methods ------------*/
 
 	@Override
-	protected final N a(final Object cell) {
+	protected final VertexView createVertexView(final Object cell) {
 		// Only UMLGraphCell gets the class-box view; every other cell gets the default view.
 		if (cell instanceof UMLGraphCell) {
 			return new UMLClassView(cell);	// Return new view for class
 		}
-		return super.a(cell);		// Return default view
+		return super.createVertexView(cell);		// Return default view
 	}
 	
 }

@@ -11,17 +11,17 @@ import java.awt.Graphics2D;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.jgraph.graph.N;
-import org.jgraph.graph.Q;
-import org.jgraph.graph.g;
-import org.jgraph.graph.i;
+import org.jgraph.graph.CellViewRenderer;
+import org.jgraph.graph.GraphConstants;
+import org.jgraph.graph.VertexRenderer;
+import org.jgraph.graph.VertexView;
 
 /**
  * This class is responsible for creating and rendering the graphical representation
  * of the class elements.
  *
  */
-public final class UMLClassView extends N {
+public final class UMLClassView extends VertexView {
 
 	/*------------- Protected static fields ------*/
 	
@@ -33,7 +33,7 @@ public final class UMLClassView extends N {
 	/**
 	 * Renderer that draws the class box and its separator lines.
 	 */
-	private static final class ClassRenderer extends g {
+	private static final class ClassRenderer extends VertexRenderer {
 		
 		/*------------- Private fields ---------------*/
 		/**
@@ -46,10 +46,10 @@ public final class UMLClassView extends N {
 		
 		@Override
 		public final void paint(final Graphics g) {
-			final int b = i;
+			final int b = borderWidth;
 			final Graphics2D g2 = (Graphics2D) g;
 			final Dimension size = getSize();
-			final boolean tmp = c;
+			final boolean tmp = selected;
 			int width = 0;
 			
 			/*
@@ -70,10 +70,10 @@ public final class UMLClassView extends N {
 			if (super.isOpaque()) {
 				g2.setColor(super.getBackground());
 
-				if (j != null && !d) {
+				if (gradientColor != null && !preview) {
 					super.setOpaque(false);
 					g2.setPaint(new GradientPaint(0, 0, getBackground(),
-							        getWidth(), getHeight(), j, true));
+							        getWidth(), getHeight(), gradientColor, true));
 				}
 
 				// The fill is inset by half of b at the top left. With b = 4 and a 100x60 box, it
@@ -92,26 +92,26 @@ public final class UMLClassView extends N {
 				}
 			}
 
-			// c is cleared only while the superclass paints, and finally restores it even if
+			// selected is cleared only while the superclass paints, and finally restores it even if
 			// painting throws, so the check below sees the original value.
 			try {
 				setBorder(null);
 				setOpaque(false);
-				c = false;
+				selected = false;
 				super.paint(g);
 			} finally {
-				c = tmp;
+				selected = tmp;
 			}
 
-			if (h != null) {
-				g2.setColor(h);
+			if (bordercolor != null) {
+				g2.setColor(bordercolor);
 				g2.setStroke(new BasicStroke(b));
 				g2.drawRect(b / 2, b / 2, size.width - (int) (b * 1.5), size.height - (int) (b * 1.5));
 			}
 
-			if (c) {
-				g2.setStroke(Q.e);
-				g2.setColor(l);
+			if (selected) {
+				g2.setStroke(GraphConstants.SELECTION_STROKE);
+				g2.setColor(highlightColor);
 				g2.drawRect(b / 2, b / 2, size.width - (int) (b * 1.5), size.height - (int) (b * 1.5));
 			}
 		}
@@ -141,10 +141,10 @@ public final class UMLClassView extends N {
 		 * Store the number of attributes of a highlighted class in the map;
 		 * every other cell gets zero.
 		 */
-		if (((UMLGraphCell) e()).isHighlighted()) {
+		if (((UMLGraphCell) getCell()).isHighlighted()) {
 			ClassInfo classInfo;
 			
-			if ((classInfo = ((UMLGraphCell) e()).getType()) != null) {
+			if ((classInfo = ((UMLGraphCell) getCell()).getType()) != null) {
 				if (classInfo.getAttributes() != null) {
 					renderer.textWidths.put(cell.toString(),
 							classInfo.getAttributes().size());
@@ -170,7 +170,7 @@ public final class UMLClassView extends N {
 	 * @return the renderer
 	 */
 	@Override
-	public final i a() {
+	public final CellViewRenderer getRenderer() {
 		// All views share this one renderer, and so one textWidths map.
 		return renderer;
 	}

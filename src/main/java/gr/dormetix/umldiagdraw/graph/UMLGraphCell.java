@@ -2,14 +2,14 @@ package gr.dormetix.umldiagdraw.graph;
 
 import gr.dormetix.umldiagdraw.types.ClassInfo;
 
-import org.jgraph.graph.M;
+import org.jgraph.graph.DefaultGraphCell;
 
 /**
  * This class is the model of the class element and is used to hold
  * information about a class
  *
  */
-public final class UMLGraphCell extends M {
+public final class UMLGraphCell extends DefaultGraphCell {
 	
 	/*------------- Private fields ---------------*/
 	/**

@@ -158,9 +158,9 @@ public final class DiagramWindow {
         this.graphView = new GraphLayoutCache(this.graphModel, new UMLCellViewFactory(), true);
         this.graph = new JGraph(this.graphModel, this.graphView);
 
-        this.graph.c(true);
-        this.graph.d(false);
-        this.graph.a(false);
+        this.graph.setAntiAliased(true);
+        this.graph.setEditable(false);
+        this.graph.setConnectable(false);
         this.frame = new JFrame(title);
         this.printPane = new GraphPrintPane(this.graph);
         this.menuBar = new JMenuBar();
@@ -255,17 +255,17 @@ public final class DiagramWindow {
                         // append is false, so an existing file is overwritten.
                         OutputStream out = new FileOutputStream(new File(
                                 imagePath), false);
-                        // The value from A() is saved, the image is taken at the setting the 100%
+                        // The value from getScale() is saved, the image is taken at the setting the 100%
                         // zoom action uses, and the saved value is put back once the image is
                         // written.
-                        double oldScale = graph.A();
-                        graph.a(1.0);
+                        double oldScale = graph.getScale();
+                        graph.setScale(1.0);
                         BufferedImage image = graph.getImage(
                                 Color.WHITE, 10);
                         ImageIO.write(image, "png", out);
                         out.flush();
                         out.close();
-                        graph.a(oldScale);
+                        graph.setScale(oldScale);
                         JOptionPane.showMessageDialog(frame, 
                                 "Image successfully saved to \"" + imagePath 
                                 + "\".", "Image saved", 
@@ -313,7 +313,7 @@ public final class DiagramWindow {
                 // Does nothing until a directory has been parsed successfully, though the radio
                 // item still changes.
                 if (classInfos != null) {
-                    graph.a(0.25);
+                    graph.setScale(0.25);
                     statusLabel.setText("Zooming at 25%");
                 }
             }
@@ -323,7 +323,7 @@ public final class DiagramWindow {
         AbstractAction zoom50Action = new AbstractAction("50% zoom") {
             public final void actionPerformed(ActionEvent e) {
                 if (classInfos != null) {
-                    graph.a(0.5);
+                    graph.setScale(0.5);
                     statusLabel.setText("Zooming at 50%");
                 }
             }
@@ -333,7 +333,7 @@ public final class DiagramWindow {
         AbstractAction zoom75Action = new AbstractAction("75% zoom") {
             public final void actionPerformed(ActionEvent e) {
                 if (classInfos != null) {
-                    graph.a(0.75);
+                    graph.setScale(0.75);
                     statusLabel.setText("Zooming at 75%");
                 }
             }
@@ -343,7 +343,7 @@ public final class DiagramWindow {
         AbstractAction zoom100Action = new AbstractAction("100% zoom") {
             public final void actionPerformed(ActionEvent e) {
                 if (classInfos != null) {
-                    graph.a(1.0);
+                    graph.setScale(1.0);
                     statusLabel.setText("Zooming at 100%");
                 }
             }
@@ -476,7 +476,7 @@ public final class DiagramWindow {
                     // Old class cells leave the view before parsing. cellsByName is nulled below,
                     // which also disables the show-attributes and show-operations actions if the
                     // new parse fails.
-                    this.graphView.a(this.cellsByName.values().toArray(), 
+                    this.graphView.remove(this.cellsByName.values().toArray(), 
                             true, true);
                 }
                 this.rootCell = null;
@@ -735,11 +735,11 @@ public final class DiagramWindow {
                 this.createEdges();
 
                 if (this.cellsByName.size() > 0) {
-                    this.graphView.c(this.cellsByName.values().toArray());
+                    this.graphView.insert(this.cellsByName.values().toArray());
                 }
 
                 if (this.allCells.size() > 0) {
-                    this.graphView.c(this.allCells.toArray());
+                    this.graphView.insert(this.allCells.toArray());
                 }
 
                 // Inside this branch classInfos is never null, so graphBuilt is cleared and the
@@ -778,18 +778,18 @@ public final class DiagramWindow {
                         this.hierarchicalLayout = null;
                     }
                     this.hierarchicalLayout = new JGraphHierarchicalLayout();
-                    this.hierarchicalLayout.a(5);
+                    this.hierarchicalLayout.setOrientation(5);
                     // Run the layout algorithm
                     this.logger.debug(getClass().getName() 
                             + ".show(): Running the "
                             + "layout " + "algorithm...");
                     this.hierarchicalLayout.run(this.layout);
-                    Map layoutMap = this.layout.a(true, true);
-                    this.graphView.a(layoutMap);
-                    this.graphView.b(this.rootCell, false);
+                    Map layoutMap = this.layout.createNestedMap(true, true);
+                    this.graphView.edit(layoutMap);
+                    this.graphView.setVisible(this.rootCell, false);
 
                     if (this.orphanRootCell != null) {
-                        this.graphView.b(this.orphanRootCell, false);
+                        this.graphView.setVisible(this.orphanRootCell, false);
                     }
                     this.graphBuilt = true;
                     this.frame.setVisible(true);
@@ -830,46 +830,46 @@ public final class DiagramWindow {
                 style = 2;
             } else if (relationArray[2].equals("I")) {
                 style = 2;
-                GraphConstants.a(classEdge.c(), 
+                GraphConstants.setDashPattern(classEdge.getAttributes(), 
                         new float[] { 10, 7 });
             } else if (relationArray[2].equals("U")) {
                 style = 4;
             } else if (relationArray[2].equals("D")) {
                 style = 4;
-                GraphConstants.a(classEdge.c(), 
+                GraphConstants.setDashPattern(classEdge.getAttributes(), 
                         new float[] { 10, 7 });
             } else if (relationArray[2].equals("H")) {
                 style = 4;
             }
             if (relationArray[2].equals("H") && relationArray[2].equals("U")) {
                 // Has a relationship must appear in reverse;
-                classEdge.a(
+                classEdge.setSource(
                         ((UMLGraphCell) this.cellsByName.get(relationArray[1]))
                         .getChildAt(0));
-                classEdge.b(
+                classEdge.setTarget(
                         ((UMLGraphCell) this.cellsByName.get(relationArray[0]))
                         .getChildAt(0));
             } else {
-                classEdge.a(
+                classEdge.setSource(
                         ((UMLGraphCell) this.cellsByName.get(relationArray[0]))
                         .getChildAt(0));
-                classEdge.b(
+                classEdge.setTarget(
                         ((UMLGraphCell) this.cellsByName.get(relationArray[1]))
                         .getChildAt(0));
             }
             // 2. Apply attributes
             if (relationArray.length > 3) {
-                GraphConstants.a(classEdge.c(), new Point2D[] { 
+                GraphConstants.setExtraLabelPositions(classEdge.getAttributes(), new Point2D[] { 
                             new Point2D.Double(875, -20), 
                             new Point2D.Double(125, -20) });
 
                 // Add labels
-                GraphConstants.b(classEdge.c(), new Object[] {
+                GraphConstants.setExtraLabels(classEdge.getAttributes(), new Object[] {
                         relationArray[4], relationArray[3] });
             }
 
             // Set style
-            GraphConstants.e(classEdge.c(), style);
+            GraphConstants.setLineEnd(classEdge.getAttributes(), style);
             this.allCells.add(classEdge);
         }
         this.logger.debug(getClass().getName() 
@@ -911,17 +911,17 @@ public final class DiagramWindow {
                 cell.setType((ClassInfo) this.classInfos.get(className));
                 cell.setHighlighted(this.showAttributesItem.isSelected());
 
-                GraphConstants.c(attributes, true);
-                GraphConstants.a(attributes, 1);
-                GraphConstants.b(attributes, false);
-                GraphConstants.a(attributes, true);
-                GraphConstants.c(attributes, this.classColor);
-                GraphConstants.a(attributes, Color.BLACK);
-                GraphConstants.a(attributes, new Rectangle2D.Double(0, 0, 0, 0));
+                GraphConstants.setAutoSize(attributes, true);
+                GraphConstants.setInset(attributes, 1);
+                GraphConstants.setEditable(attributes, false);
+                GraphConstants.setOpaque(attributes, true);
+                GraphConstants.setBackground(attributes, this.classColor);
+                GraphConstants.setBorderColor(attributes, Color.BLACK);
+                GraphConstants.setBounds(attributes, new Rectangle2D.Double(0, 0, 0, 0));
 
                 cellAttributes.put(cell, attributes);
                 // Add the cell to the graph
-                this.graphView.a(cellAttributes);
+                this.graphView.edit(cellAttributes);
                 cell.add(new DefaultPort());
 
                 // Level-1 classes with relations take the next top-level slot and zero-count
@@ -930,16 +930,16 @@ public final class DiagramWindow {
                 if (i == 1 && ((Integer) this.childCounts.get(className))
                         .intValue() > 0) {
                     // Create edge to root
-                    this.topLevelEdges[topLevelCount].a(cell.getChildAt(0));
-                    this.topLevelEdges[topLevelCount].b(this.rootCell
+                    this.topLevelEdges[topLevelCount].setSource(cell.getChildAt(0));
+                    this.topLevelEdges[topLevelCount].setTarget(this.rootCell
                             .getChildAt(0));
                     topLevelCount++;
                 }
 
                 if (((Integer) this.childCounts.get(className)).intValue() == 0) {
                     // Create edge to orphan root
-                    this.orphanEdges[orphanCount].a(cell.getChildAt(0));
-                    this.orphanEdges[orphanCount].b(this.orphanRootCell
+                    this.orphanEdges[orphanCount].setSource(cell.getChildAt(0));
+                    this.orphanEdges[orphanCount].setTarget(this.orphanRootCell
                             .getChildAt(0));
                     orphanCount++;
                 }
@@ -1149,7 +1149,7 @@ public final class DiagramWindow {
                         }
                         classDescription.append(accessString);
                         String format = null, attributeUML = 
-                            attribute.getType().getType(); 
+                            attribute.getType().getTypeName(); 
                     
                         // Types starting with "class:" show only the part after the last dot, so
                         // "class:java.util.List" gives "List" and "class:Foo" gives "Foo" by
@@ -1167,7 +1167,7 @@ public final class DiagramWindow {
                                     + format);
                         } else {
                             classDescription.append(attribute.getName() + " : "
-                                    + attribute.getType().getType());
+                                    + attribute.getType().getTypeName());
                         }
 
                         if (broken) {
@@ -1260,7 +1260,7 @@ public final class DiagramWindow {
                             }
                             // Append the return type
                             String format = null, methodSignature = 
-                                method.getReturnType().getType();
+                                method.getReturnType().getTypeName();
                             if (methodSignature.startsWith("class:")) {
                                 // Prune UML text from dots
                                 if (methodSignature.contains(".")) {
@@ -1384,7 +1384,7 @@ public final class DiagramWindow {
                 + "redrawCells(): Redrawing cells...");
 
         // Remove old cells from model
-        this.graphView.a(this.cellsByName.values().toArray(), true, true);
+        this.graphView.remove(this.cellsByName.values().toArray(), true, true);
 
         // Recreate default ports
         for (Iterator iter = this.cellsByName.values().iterator(); 
@@ -1414,47 +1414,47 @@ public final class DiagramWindow {
                 style = 2;
             } else if (relationArray[2].equals("I")) {
                 style = 2;
-                GraphConstants.a(classEdge.c(), 
+                GraphConstants.setDashPattern(classEdge.getAttributes(), 
                         new float[] { 10, 7 });
             }
             else if (relationArray[2].equals("U")) {
                 style = 4;
             } else if (relationArray[2].equals("D")) {
                 style = 4;
-                GraphConstants.a(classEdge.c(), 
+                GraphConstants.setDashPattern(classEdge.getAttributes(), 
                         new float[] { 10, 7 });
             } else if (relationArray[2].equals("H")) {
                 style = 4;
             }
             if (relationArray[2].equals("H") && relationArray[2].equals("U")) {
                 // Has a relationship must appear in reverse;
-                classEdge.a(
+                classEdge.setSource(
                         ((UMLGraphCell) this.cellsByName.get(relationArray[1]))
                         .getChildAt(0));
-                classEdge.b(
+                classEdge.setTarget(
                         ((UMLGraphCell) this.cellsByName.get(relationArray[0]))
                         .getChildAt(0));
             } else {
-                classEdge.a(
+                classEdge.setSource(
                         ((UMLGraphCell) this.cellsByName.get(relationArray[0]))
                         .getChildAt(0));
-                classEdge.b(
+                classEdge.setTarget(
                         ((UMLGraphCell) this.cellsByName.get(relationArray[1]))
                         .getChildAt(0));
             }
             // 2. Apply attributes
             if (relationArray.length > 3) {
-                GraphConstants.a(classEdge.c(), new Point2D[] {
+                GraphConstants.setExtraLabelPositions(classEdge.getAttributes(), new Point2D[] {
                             new Point2D.Double(875, -20), 
                             new Point2D.Double(125, -20) });
 
                 // Add labels
-                GraphConstants.b(classEdge.c(), new Object[] {
+                GraphConstants.setExtraLabels(classEdge.getAttributes(), new Object[] {
                         relationArray[4], relationArray[3] });
             }
 
             // Set style
-            GraphConstants.e(classEdge.c(), style);
+            GraphConstants.setLineEnd(classEdge.getAttributes(), style);
             this.allCells.add(classEdge);
         }
 
@@ -1475,8 +1475,8 @@ public final class DiagramWindow {
         }
 
         // add classes to graph view
-        this.graphView.c(this.cellsByName.values().toArray());
-        this.graphView.c(this.allCells.toArray());
+        this.graphView.insert(this.cellsByName.values().toArray());
+        this.graphView.insert(this.allCells.toArray());
 
         // Re-layout the external visual representation
         List layoutRoots = new ArrayList();
@@ -1487,14 +1487,14 @@ public final class DiagramWindow {
         layoutRoots.add(this.rootCell);
         // Reuses the facade and layout from show(), so this must only run after a successful
         // build; the callers check cellsByName for that.
-        this.layout.a(layoutRoots);
+        this.layout.setRoots(layoutRoots);
         this.hierarchicalLayout.run(this.layout);
-        Map layoutMap = this.layout.a(true, true);
-        this.graphView.a(layoutMap);
-        this.graphView.b(this.rootCell, false);
+        Map layoutMap = this.layout.createNestedMap(true, true);
+        this.graphView.edit(layoutMap);
+        this.graphView.setVisible(this.rootCell, false);
 
         if (this.orphanRootCell != null) {
-            this.graphView.b(this.orphanRootCell, false);
+            this.graphView.setVisible(this.orphanRootCell, false);
         }
     }
 
@@ -1542,11 +1542,11 @@ public final class DiagramWindow {
             int pageY = pageIndex - (pageX * pagesAcross);
             RepaintManager currentManager = RepaintManager.
                                 currentManager(graph);
-            // Double buffering and the value from A() change only for this page and are put back
+            // Double buffering and the value from getScale() change only for this page and are put back
             // before returning, so the on-screen graph is left as it was.
             boolean double_ = currentManager.isDoubleBufferingEnabled();
-            double previousScale = graph.A();
-            graph.a(previousScale * scale);
+            double previousScale = graph.getScale();
+            graph.setScale(previousScale * scale);
             currentManager.setDoubleBufferingEnabled(false);
             // Shifts drawing so this page's slice starts at the imageable origin; the clip keeps
             // painting to that one slice.
@@ -1571,7 +1571,7 @@ public final class DiagramWindow {
             g.drawString(header, xPos, yPos);
             g.drawRect(pageY * pageWidth, pageX * pageHeight, pageWidth, 
                             pageHeight);
-            graph.a(previousScale);
+            graph.setScale(previousScale);
             currentManager.setDoubleBufferingEnabled(double_);
             return Printable.PAGE_EXISTS;
         }
@@ -1638,11 +1638,11 @@ public final class DiagramWindow {
             if (this.printGraph == null) {
                 GraphLayoutCache view = new GraphLayoutCache(graphModel, 
                         new UMLCellViewFactory());
-                view.a(false);
+                view.setSelectsAllInsertedCells(false);
                 this.printGraph = new JGraph(graphModel, view);
-                this.printGraph.a(1.0);
-                this.printGraph.b(false);
-                this.printGraph.U();
+                this.printGraph.setScale(1.0);
+                this.printGraph.setGridVisible(false);
+                this.printGraph.refresh();
                 this.printGraph.setBackground(Color.white);
                 JPanel panel = new JPanel();
                 panel.setDoubleBuffered(false);

@@ -7,7 +7,7 @@ import gr.dormetix.umldiagdraw.readers.utils.ClassFileCollector;
 import gr.dormetix.umldiagdraw.types.AccessSpec;
 import gr.dormetix.umldiagdraw.types.Attribute;
 import gr.dormetix.umldiagdraw.types.ClassInfo;
-import gr.dormetix.umldiagdraw.types.MethodType;
+import gr.dormetix.umldiagdraw.types.MethodInfo;
 import gr.dormetix.umldiagdraw.types.Modifier;
 import gr.dormetix.umldiagdraw.types.NamedType;
 import gr.dormetix.umldiagdraw.types.TypeRef;
@@ -209,7 +209,7 @@ public final class BytecodeReader extends DiagramReader
 							Collection methodList = new ArrayList();
 							for (int nIdx = 0; nIdx < methods.length; nIdx++)
 							{
-								MethodType method = new MethodType();
+								MethodInfo method = new MethodInfo();
 								method.setName(methods[nIdx].getName());
 								logger.debug(this.getClass().getName()
 									+ ".process(): Method "
@@ -402,7 +402,7 @@ public final class BytecodeReader extends DiagramReader
 									.debug(this.getClass().getName()
 										+ ".process(): Method "
 										+ methods[nIdx].getName()
-										+ " added to Collection<MethodType>...");
+										+ " added to Collection<MethodInfo>...");
 							}
 							type.setMethods(methodList);
 							logger

@@ -46,7 +46,7 @@ public abstract class AbstractRelationMatrix
      * @param types
      *            The Map that contains the structs of all types.
      */
-    public final void matchRelations2(Map types)
+    public final void matchRelations(Map types)
     {
         logger.debug(getClass().getName() + ".matchRelations()");
         

@@ -3,7 +3,7 @@ package gr.dormetix.umldiagdraw.relations;
 import gr.dormetix.umldiagdraw.logging.LoggerProvider;
 import gr.dormetix.umldiagdraw.types.Attribute;
 import gr.dormetix.umldiagdraw.types.ClassInfo;
-import gr.dormetix.umldiagdraw.types.Method2;
+import gr.dormetix.umldiagdraw.types.MethodInfo;
 import gr.dormetix.umldiagdraw.types.NamedType;
 import gr.dormetix.umldiagdraw.types.TypeRef;
 
@@ -18,7 +18,7 @@ import java.util.Map;
 public final class ClassRelationMatrix extends AbstractRelationMatrix
 {
     /**
-     * The logger is set here because matchRelations2() in the base class logs through it.
+     * The logger is set here because matchRelations() in the base class logs through it.
      */
     public ClassRelationMatrix() {
         this.logger = LoggerProvider.getLogger();
@@ -73,9 +73,9 @@ public final class ClassRelationMatrix extends AbstractRelationMatrix
     	if (methods == null) {
     		return;
     	}
-		Method2 method = null;
+		MethodInfo method = null;
 		for (Iterator it1 = methods.iterator(); it1.hasNext();) {
-			method = (Method2) it1.next();
+			method = (MethodInfo) it1.next();
 			
 			// check parameters for uses relations
 			Collection params = method.getParameters();

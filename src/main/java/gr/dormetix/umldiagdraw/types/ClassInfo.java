@@ -132,9 +132,9 @@ public final class ClassInfo
 		// the second list.
 		this.methods = methodList;
 		
-		Method2 method = null;
+		MethodInfo method = null;
 		for (Iterator i = methods.iterator(); i.hasNext();) {
-			method = (Method2) i.next();
+			method = (MethodInfo) i.next();
 
 			if (method.getAccessSpec() == AccessSpec.PUBLIC) {
 				// if the corresponding Collection object doesn't exist create it

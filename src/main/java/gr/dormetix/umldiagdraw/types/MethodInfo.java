@@ -3,9 +3,9 @@ package gr.dormetix.umldiagdraw.types;
 import java.util.Collection;
 
 /**
- * The Class Method2.
+ * The Class MethodInfo.
  */
-public final class Method2 {
+public final class MethodInfo {
 
 	/** The access spec. */
 	private AccessSpec accessSpec;
