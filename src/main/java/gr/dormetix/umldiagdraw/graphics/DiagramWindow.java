@@ -388,8 +388,12 @@ public final class DiagramWindow {
             public final void actionPerformed(ActionEvent e) {
                 // The chosen color reaches only cells built by the next directory load;
                 // redrawCells does not read classColor.
-                classColor = JColorChooser.showDialog(frame, 
+                // Cancel answers null and keeps the color chosen before.
+                Color chosenColor = JColorChooser.showDialog(frame, 
                         "Choose the color for the graph classes", classColor);
+                if (chosenColor != null) {
+                    classColor = chosenColor;
+                }
                 statusLabel.setText("Selected new class color");
             }
         };
@@ -1096,13 +1100,13 @@ public final class DiagramWindow {
         String className = qualifiedName.replace(".", "::");
         StringBuilder classDescription;
         
-        if (((ClassInfo) this.classInfos.get(qualifiedName)).isAbstract()) {
+        if (((ClassInfo) this.classInfos.get(qualifiedName)).isInterface()) {
             classDescription = new StringBuilder("<html><div align=\"center\">" +
                     "&lt;&lt;&nbsp;interface&nbsp;&gt;&gt;<br>" + 
                     className + "</div>");
         }
         else
-            if (((ClassInfo) this.classInfos.get(qualifiedName)).isInterface()) {
+            if (((ClassInfo) this.classInfos.get(qualifiedName)).isAbstract()) {
                 classDescription = new StringBuilder(
                     "<html><div align=\"center\"><i>" + className + "</i></div>");
         } else {

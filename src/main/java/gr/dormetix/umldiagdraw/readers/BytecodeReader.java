@@ -243,7 +243,7 @@ public final class BytecodeReader extends DiagramReader
 									param
 										.setType(BytecodeReader
 											.convertType(argumentTypes[nIdy]));
-									param.setName("arg" + Integer.toString(1));
+									param.setName("arg" + Integer.toString(nIdy + 1));
 									parameters.add(param);
 									logger.debug(this.getClass().getName()
 										+ ".process(): Parameter " + param
