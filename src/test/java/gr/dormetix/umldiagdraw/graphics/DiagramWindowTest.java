@@ -20,6 +20,8 @@ import java.awt.print.Printable;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -32,6 +34,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
 import org.jgraph.JGraph;
@@ -215,7 +218,7 @@ public class DiagramWindowTest {
         assertTrue(about.isModal());
         JLabel logo = find(about, JLabel.class);
         assertEquals(64, logo.getIcon().getIconWidth());
-        String text = ((javax.swing.JTextPane) find(about, javax.swing.JTextPane.class)).getText();
+        String text = find(about, JTextPane.class).getText();
         assertTrue(text, text.contains("UMLDiagdraw 0.31"));
         final AbstractButton close = find(about, AbstractButton.class);
         assertEquals("Close", close.getText());
@@ -323,8 +326,8 @@ public class DiagramWindowTest {
         return findAll(container, type).iterator().next();
     }
 
-    private static <T> java.util.List<T> findAll(Container container, Class<T> type) {
-        java.util.List<T> found = new java.util.ArrayList<T>();
+    private static <T> List<T> findAll(Container container, Class<T> type) {
+        List<T> found = new ArrayList<T>();
         for (Component child : container.getComponents()) {
             if (type.isInstance(child)) {
                 found.add(type.cast(child));
