@@ -27,7 +27,7 @@ public final class SampleClasses {
             + " private Shape[] shapes; private AbstractShape current; ArrayList<Circle> circles;"
             + " public void add(Square s, int pos) { }"
             + " public Circle make() { return new Circle(); }"
-            + " void log() { new shapes.util.Helper(); }"
+            + " void log() { new shapes.util.Helper(); String[] words = new String[2]; }"
             + " Runnable r = () -> System.out.println(\"n=\" + circles.size()); }" },
         { "shapes/util/Helper", "package shapes.util; public class Helper { }" },
         { "shapes/Lonely", "package shapes; public class Lonely { private int x; }" },

@@ -148,7 +148,6 @@ public final class BytecodeReader extends DiagramReader
 								type = new ClassInfo(className);
 								relationMap.put(className, type);
 							}
-							relationMap.put(className, type);
 							logger.debug(this.getClass().getName()
 								+ ".process(): TypeInfo "
 								+ "instance name " + className
@@ -344,10 +343,11 @@ public final class BytecodeReader extends DiagramReader
 																		"String" : "class:" + typeName;
 															final TypeRef t = new TypeRef(typeRefName,
 																			 "1:*", true, false);
-															// An anewarray of an array type is always recorded
-															// with 2 dimensions; multianewarray uses the count
-															// of '[', so "[[[Ljava.lang.Object;" gives 3.
-															t.setDimensions(isArray ? 2 : typeMatcher.group(1).length());
+															// multianewarray uses the count of '[', so
+															// "[[[Ljava.lang.Object;" gives 3; an anewarray of
+															// an array type adds one, so "[[Ljava.lang.Object;"
+															// gives 3 too.
+															t.setDimensions(isArray ? typeMatcher.group(1).length() + 1 : typeMatcher.group(1).length());
 															deps.add(t);
 														}
 														else if (typeName.equals("Z") || typeName.equals("B") || 
@@ -362,13 +362,18 @@ public final class BytecodeReader extends DiagramReader
 											else
 											{
 												String dependencyName = m.group(2);
-												if (!dependencyName.equals("boolean") || !dependencyName.equals("byte") || 
-													!dependencyName.equals("char") || !dependencyName.equals("double") || 
-													!dependencyName.equals("float") || !dependencyName.equals("int") || 
-													!dependencyName.equals("long") || !dependencyName.equals("short") || 
+												if (!dependencyName.equals("boolean") && !dependencyName.equals("byte") && 
+													!dependencyName.equals("char") && !dependencyName.equals("double") && 
+													!dependencyName.equals("float") && !dependencyName.equals("int") && 
+													!dependencyName.equals("long") && !dependencyName.equals("short") && 
 													!dependencyName.equals("java.lang.String"))
 												{
 													dependencyName = "class:" + dependencyName;
+												}
+												else if (dependencyName.equals("java.lang.String"))
+												{
+													// Same naming as convertType, which TypeRef knows.
+													dependencyName = "String";
 												}
 																		
 												// A single anewarray becomes a one-dimensional array
@@ -471,7 +476,7 @@ public final class BytecodeReader extends DiagramReader
 		}
 		else if (sr instanceof ObjectType)
 		{
-			if (!((ObjectType) sr).getClassName().endsWith("String"))
+			if (!((ObjectType) sr).getClassName().equals("java.lang.String"))
 			{
 				st.setBaseName("class:" + ((ObjectType) sr).getClassName());
 				// Matched by exact class name only, so a subclass or a collection type not listed

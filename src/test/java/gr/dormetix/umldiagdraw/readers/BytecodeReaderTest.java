@@ -55,6 +55,8 @@ public class BytecodeReaderTest {
     public void readsClassesOfEveryFolderWithTheirHierarchy() {
         assertTrue(classes.containsKey("shapes.util.Helper"));
         assertTrue(classes.containsKey("shapes.Lonely"));
+        // Packaged classes are keyed by their qualified name alone.
+        assertFalse(classes.containsKey("Circle"));
         assertEquals("shapes.AbstractShape", info("shapes.Circle").getSuperTypeName());
         assertEquals(Arrays.asList("shapes.Shape"), info("shapes.AbstractShape").getImplInterfaces());
         assertNull(info("shapes.Circle").getImplInterfaces());
@@ -109,13 +111,20 @@ public class BytecodeReaderTest {
 
         MethodInfo log = (MethodInfo) member(canvasMethods, "log");
         assertEquals(AccessSpec.PACKAGE, log.getAccessSpec());
-        assertEquals("class:shapes.util.Helper",
-                ((TypeRef) log.getDependencies().iterator().next()).getTypeName());
+        Iterator dependencies = log.getDependencies().iterator();
+        assertEquals("class:shapes.util.Helper", ((TypeRef) dependencies.next()).getTypeName());
+        // An array of String is no class dependency.
+        assertEquals("String[]", ((TypeRef) dependencies.next()).getTypeName());
     }
 
     @Test(expected = SyntaxException.class)
     public void missingFolderIsASyntaxError() throws Exception {
         DiagramFactory.createReader().read(new File("no-such-folder-here").getAbsolutePath());
+    }
+
+    @Test(expected = InputException.class)
+    public void regularFileIsAnInputError() throws Exception {
+        DiagramFactory.createReader().read(File.createTempFile("not-a-folder", ".class").getPath());
     }
 
     @Test(expected = InputException.class)

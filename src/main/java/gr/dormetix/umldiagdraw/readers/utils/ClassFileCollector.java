@@ -76,6 +76,7 @@ public final class ClassFileCollector
     	}
         
         classNamesByDirectory = new HashMap();
+        classCount = 0;
         
         // checking for the path:
         File path = new File(rootPath);
@@ -146,6 +147,11 @@ public final class ClassFileCollector
             }
         });
         
+        // A regular file or a directory that cannot be read lists nothing and gets no entry.
+        if (files == null) {
+            return;
+        }
+
         if (this.logger.isDebugEnabled()) {
         	for (int i = 0; i < files.length; i++) { 
         		this.logger.debug(getClass().getName() +
