@@ -43,6 +43,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -241,6 +242,8 @@ public final class DiagramWindow {
                         job.print();
                     }
                 } catch (PrinterException pe) {
+                    JOptionPane.showMessageDialog(frame, "Cannot print the diagram. "
+                            + pe.getMessage(), "Print error", JOptionPane.ERROR_MESSAGE);
                 }
             }
         };
@@ -256,16 +259,19 @@ public final class DiagramWindow {
                         OutputStream out = new FileOutputStream(new File(
                                 imagePath), false);
                         // The value from getScale() is saved, the image is taken at the setting the 100%
-                        // zoom action uses, and the saved value is put back once the image is
-                        // written.
+                        // zoom action uses, and the saved value is put back and the file closed
+                        // once the image is written, or when writing it fails.
                         double oldScale = graph.getScale();
                         graph.setScale(1.0);
-                        BufferedImage image = graph.getImage(
-                                Color.WHITE, 10);
-                        ImageIO.write(image, "png", out);
-                        out.flush();
-                        out.close();
-                        graph.setScale(oldScale);
+                        try {
+                            BufferedImage image = graph.getImage(
+                                    Color.WHITE, 10);
+                            ImageIO.write(image, "png", out);
+                            out.flush();
+                        } finally {
+                            out.close();
+                            graph.setScale(oldScale);
+                        }
                         JOptionPane.showMessageDialog(frame, 
                                 "Image successfully saved to \"" + imagePath 
                                 + "\".", "Image saved", 
@@ -845,7 +851,7 @@ public final class DiagramWindow {
             } else if (relationArray[2].equals("H")) {
                 style = 4;
             }
-            if (relationArray[2].equals("H") && relationArray[2].equals("U")) {
+            if (relationArray[2].equals("H")) {
                 // Has a relationship must appear in reverse;
                 classEdge.setSource(
                         ((UMLGraphCell) this.cellsByName.get(relationArray[1]))
@@ -1387,6 +1393,19 @@ public final class DiagramWindow {
         this.logger.debug(getClass().getName()
                 + "redrawCells(): Redrawing cells...");
 
+        // Removing the cells also disconnects the root and orphan-root edges, so the cells at
+        // both ends of each are noted first and joined again through the new ports below.
+        Map rootEdgeEnds = new LinkedHashMap();
+
+        for (Iterator iter = this.allCells.iterator(); iter.hasNext();) {
+            DefaultEdge edge = (DefaultEdge) iter.next();
+            Object target = ((DefaultPort) edge.getTarget()).getParent();
+
+            if (target == this.rootCell || target == this.orphanRootCell) {
+                rootEdgeEnds.put(edge, new Object[] {
+                        ((DefaultPort) edge.getSource()).getParent(), target });
+            }
+        }
         // Remove old cells from model
         this.graphView.remove(this.cellsByName.values().toArray(), true, true);
 
@@ -1398,6 +1417,15 @@ public final class DiagramWindow {
         }
         // Recreate edges
         this.allCells.clear();
+
+        for (Iterator iter = rootEdgeEnds.entrySet().iterator(); iter.hasNext();) {
+            Map.Entry entry = (Map.Entry) iter.next();
+            DefaultEdge edge = (DefaultEdge) entry.getKey();
+            Object[] ends = (Object[]) entry.getValue();
+            edge.setSource(((UMLGraphCell) ends[0]).getChildAt(0));
+            edge.setTarget(((UMLGraphCell) ends[1]).getChildAt(0));
+            this.allCells.add(edge);
+        }
 
         // Edges are built the same way as in createEdges; a change to one has to be copied to the
         // other.
@@ -1430,7 +1458,7 @@ public final class DiagramWindow {
             } else if (relationArray[2].equals("H")) {
                 style = 4;
             }
-            if (relationArray[2].equals("H") && relationArray[2].equals("U")) {
+            if (relationArray[2].equals("H")) {
                 // Has a relationship must appear in reverse;
                 classEdge.setSource(
                         ((UMLGraphCell) this.cellsByName.get(relationArray[1]))

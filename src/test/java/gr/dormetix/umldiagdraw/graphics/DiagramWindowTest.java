@@ -138,6 +138,10 @@ public class DiagramWindowTest {
         assertFalse(canvas, canvas.contains("shapes : Shape[]"));
         assertTrue(canvas, canvas.contains("add("));
         assertNotNull(edge("shapes.Canvas", "shapes.Shape"));
+        // The redraw keeps the hidden root edges, so the layout still puts superclasses on top.
+        assertNotNull(edge("shapes.Lonely", "=RootOrphans="));
+        assertNotNull(edge("shapes.Shape", "=Root="));
+        assertTrue(y("shapes.Shape") < y("shapes.AbstractShape"));
 
         click("showOperationsItem");
         canvas = label("shapes.Canvas");
