@@ -31,7 +31,12 @@ public final class LoggerProvider {
 			try {
 				// Read from the working directory. Any failure falls back to the defaults below,
 				// which append INFO and above to prog.out.
-				properties.load(new FileInputStream(new File("log4j.properties")));
+				FileInputStream in = new FileInputStream(new File("log4j.properties"));
+				try {
+					properties.load(in);
+				} finally {
+					in.close();
+				}
 			} catch(Exception e) {
 				/*
 				 * There is no configuration file. Set some default properties
