@@ -399,8 +399,8 @@ public final class DiagramWindow {
                         "Choose the color for the graph classes", classColor);
                 if (chosenColor != null) {
                     classColor = chosenColor;
+                    statusLabel.setText("Selected new class color");
                 }
-                statusLabel.setText("Selected new class color");
             }
         };
         this.chooseColorItem.setAction(chooseColorAction);

@@ -201,6 +201,8 @@ public class DiagramWindowTest {
     @Test
     public void chosenClassColorReachesTheNextLoadAndCancelKeepsIt() throws Exception {
         open(samples);
+        answerColorDialog(null, "Cancel");
+        assertEquals("Graph created", ((JLabel) get("statusLabel")).getText());
         answerColorDialog(Color.GREEN, "OK");
         answerColorDialog(null, "Cancel");
         onEdt(new Callable<Object>() {
