@@ -60,10 +60,10 @@ public abstract class AbstractRelationMatrix
         }
         
         // initializes the the class relations matrix
-        initClassRelations2(this.types.size());
+        initClassRelations(this.types.size());
         
         // Each call rebuilds the matrix first, so earlier relations are discarded. Rows are looked
-        // up by qualified name, so initClassRelations2 must create one row for every value in
+        // up by qualified name, so initClassRelations must create one row for every value in
         // types.
         for (Iterator it = this.types.values().iterator(); it.hasNext();)
         {
@@ -108,11 +108,11 @@ public abstract class AbstractRelationMatrix
     }
     
     /**
-     * Inits the class relations2.
+     * Inits the class relations.
      * 
      * @param size the size
      */
-    protected abstract void initClassRelations2(int size);
+    protected abstract void initClassRelations(int size);
     
     /**
      * Checks the class's attributes for uses relations.

@@ -26,10 +26,10 @@ public final class ClassRelationMatrix extends AbstractRelationMatrix
     }
 
     /* (non-Javadoc)
-     * @see gr.dormetix.umldiagdraw.relations.AbstractRelationMatrix#initClassRelations2(int)
+     * @see gr.dormetix.umldiagdraw.relations.AbstractRelationMatrix#initClassRelations(int)
      */
     @Override
-    protected final void initClassRelations2(int size)
+    protected final void initClassRelations(int size)
     {
         this.logger.debug(
                 getClass().getName() + ".initClassRelations(): " +
