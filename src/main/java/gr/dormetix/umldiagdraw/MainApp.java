@@ -16,8 +16,7 @@ public class MainApp {
 		// Any failure to install the look and feel is ignored, so the window still opens with the
 		// default one.
 		try {
-			PlasticXPLookAndFeel fr = new PlasticXPLookAndFeel();
-			UIManager.setLookAndFeel(fr);
+			UIManager.setLookAndFeel(new PlasticXPLookAndFeel());
 		} catch (Exception e) {
 		}
 		

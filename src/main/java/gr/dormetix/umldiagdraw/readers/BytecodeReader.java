@@ -86,7 +86,7 @@ public final class BytecodeReader extends DiagramReader
 		for (Iterator it = classMap.entrySet().iterator(); it.hasNext();)
 		{
 			Map.Entry entry = (Map.Entry) it.next();
-			repositories.put((String) entry.getKey(), SyntheticRepository
+			repositories.put(entry.getKey(), SyntheticRepository
 				.getInstance(new ClassPath((String) entry.getKey())));
 		}
 	}
@@ -154,8 +154,8 @@ public final class BytecodeReader extends DiagramReader
 								+ " added to Map<String,TypeInfo>...");
 
 							type.setSuperTypeName(classTo.getSuperclassName());
-							type.setInterface(classTo.isInterface() ? true : false);
-							type.setAbstract(classTo.isAbstract() ? true : false);
+							type.setInterface(classTo.isInterface());
+							type.setAbstract(classTo.isAbstract());
 
 							String[] interfaces = classTo.getInterfaceNames();
 							Collection interfaceList = new ArrayList();
@@ -306,9 +306,8 @@ public final class BytecodeReader extends DiagramReader
 									{
 										// TODO consider using simple string parsing?
 										final Matcher m = p.matcher(codeLines[nIdz]);
-										final boolean isMatch = m.matches();
 										
-										if (isMatch)
+										if (m.matches())
 										{
 											boolean isArray = false;
 											// Allocation kind: 77 = multi-dimensional array,
@@ -440,45 +439,45 @@ public final class BytecodeReader extends DiagramReader
 	 */
 	private static TypeRef convertType(final Type type)
 	{
-		Type sr = type;
-		TypeRef st = new TypeRef();
+		Type baseType = type;
+		TypeRef typeRef = new TypeRef();
 		// For arrays the dimension count is taken first and the element type is then converted by
 		// the branches below, which set the qualifier again for primitive and container elements.
-		if (sr instanceof ArrayType)
+		if (baseType instanceof ArrayType)
 		{
-			st.setDimensions(((ArrayType) sr).getDimensions());
-			sr = ((ArrayType) sr).getBasicType();
-			st.setArray(true);
-			st.setQualifier("1:*");
+			typeRef.setDimensions(((ArrayType) baseType).getDimensions());
+			baseType = ((ArrayType) baseType).getBasicType();
+			typeRef.setArray(true);
+			typeRef.setQualifier("1:*");
 		}
 		// Any basic type not listed leaves the base name unset but still gets qualifier "1:1".
-		if (sr instanceof BasicType)
+		if (baseType instanceof BasicType)
 		{ 
-			if (((BasicType) sr).equals(Type.BOOLEAN))
-				st.setBaseName("boolean");
-			else if (((BasicType) sr).equals(Type.BYTE))
-				st.setBaseName("byte");
-			else if (((BasicType) sr).equals(Type.CHAR))
-				st.setBaseName("char");
-			else if (((BasicType) sr).equals(Type.DOUBLE))
-				st.setBaseName("double");
-			else if (((BasicType) sr).equals(Type.FLOAT))
-				st.setBaseName("float");
-			else if (((BasicType) sr).equals(Type.INT))
-				st.setBaseName("int");
-			else if (((BasicType) sr).equals(Type.LONG))
-				st.setBaseName("long");
-			else if (((BasicType) sr).equals(Type.SHORT))
-				st.setBaseName("short");
-			else if (((BasicType) sr).equals(Type.VOID))
-				st.setBaseName("void");			
-			st.setQualifier("1:1");
+			if (baseType.equals(Type.BOOLEAN))
+				typeRef.setBaseName("boolean");
+			else if (baseType.equals(Type.BYTE))
+				typeRef.setBaseName("byte");
+			else if (baseType.equals(Type.CHAR))
+				typeRef.setBaseName("char");
+			else if (baseType.equals(Type.DOUBLE))
+				typeRef.setBaseName("double");
+			else if (baseType.equals(Type.FLOAT))
+				typeRef.setBaseName("float");
+			else if (baseType.equals(Type.INT))
+				typeRef.setBaseName("int");
+			else if (baseType.equals(Type.LONG))
+				typeRef.setBaseName("long");
+			else if (baseType.equals(Type.SHORT))
+				typeRef.setBaseName("short");
+			else if (baseType.equals(Type.VOID))
+				typeRef.setBaseName("void");			
+			typeRef.setQualifier("1:1");
 		}
-		else if (sr instanceof ObjectType)
+		else if (baseType instanceof ObjectType)
 		{
-			if (!((ObjectType) sr).getClassName().equals("java.lang.String"))
+			if (!((ObjectType) baseType).getClassName().equals("java.lang.String"))
 			{
-				st.setBaseName("class:" + ((ObjectType) sr).getClassName());
+				typeRef.setBaseName("class:" + ((ObjectType) baseType).getClassName());
 				// Matched by exact class name only, so a subclass or a collection type not listed
 				// here keeps the qualifier set above.
 				final String[] CONTAINER_TYPES = 
@@ -526,16 +525,16 @@ public final class BytecodeReader extends DiagramReader
 				// The first match sets qualifier "0:*" and returns at once.
 				for (int qIdx=0; qIdx < CONTAINER_TYPES.length; ++qIdx)
 				{
-					if (((ObjectType)sr).getClassName().equals(CONTAINER_TYPES[qIdx]))
+					if (((ObjectType)baseType).getClassName().equals(CONTAINER_TYPES[qIdx]))
 					{
-						st.setQualifier("0:*");
-						return st;
+						typeRef.setQualifier("0:*");
+						return typeRef;
 					}
 				}
 			}
 			else // Compress special case for String 
-				st.setBaseName("String");
+				typeRef.setBaseName("String");
 		}
-		return st;
+		return typeRef;
 	}
 }
