@@ -40,7 +40,7 @@ public final class UMLClassView extends VertexView {
 		 * This Map contains tuples of the class Strings vs the number of their attributes. This
 		 * is used to place the horizontal line below the attributes in class boxes.
 		 */
-		private Map textWidths = new HashMap();
+		private Map attributeCounts = new HashMap();
 		
 		/*------------- Public methods ---------------*/
 		
@@ -49,21 +49,21 @@ public final class UMLClassView extends VertexView {
 			final int b = borderWidth;
 			final Graphics2D g2 = (Graphics2D) g;
 			final Dimension size = getSize();
-			final boolean tmp = selected;
-			int width = 0;
+			final boolean wasSelected = selected;
+			int lineOffset = 0;
 			
 			/*
 			 * Compute the offset of the horizontal line below the attributes.
 			 * Depending on the platform the program is running (Linux or other), a different
 			 * value is used per attribute.
 			 */
-			if (textWidths.get(getText()) != null) {
-				// Text that was never stored leaves width at 0. With 3 attributes the line moves
+			if (attributeCounts.get(getText()) != null) {
+				// Text that was never stored leaves lineOffset at 0. With 3 attributes the line moves
 				// down 11 + 15*3 = 56 pixels on Linux, and 11 + 14*3 = 53 elsewhere.
 				if (System.getProperty("os.name").contains("Linux")) {
-					width = 11 + 15*((Integer) textWidths.get(getText())).intValue();
+					lineOffset = 11 + 15*((Integer) attributeCounts.get(getText())).intValue();
 				} else {
-					width = 11 + 14*((Integer) textWidths.get(getText())).intValue();
+					lineOffset = 11 + 14*((Integer) attributeCounts.get(getText())).intValue();
 				}
 			}
 			
@@ -85,10 +85,10 @@ public final class UMLClassView extends VertexView {
 				// instead of 21) to make room for that line.
 				if (getText().indexOf("&lt;&lt;&nbsp;") != -1) {
 					g2.drawLine(b / 2, b / 2 + 36, b / 2 + (int) size.getWidth(), b / 2 + 36);
-					g2.drawLine(b / 2, b / 2 + 43 + width, b / 2 + (int) size.getWidth(), b / 2 + 43 + width);
+					g2.drawLine(b / 2, b / 2 + 43 + lineOffset, b / 2 + (int) size.getWidth(), b / 2 + 43 + lineOffset);
 				} else {
 					g2.drawLine(b / 2, b / 2 + 21, b / 2 + (int) size.getWidth(), b / 2 + 21);
-					g2.drawLine(b / 2, b / 2 + 28 + width, b / 2 + (int) size.getWidth(), b / 2 + 28 + width);
+					g2.drawLine(b / 2, b / 2 + 28 + lineOffset, b / 2 + (int) size.getWidth(), b / 2 + 28 + lineOffset);
 				}
 			}
 
@@ -100,7 +100,7 @@ public final class UMLClassView extends VertexView {
 				selected = false;
 				super.paint(g);
 			} finally {
-				selected = tmp;
+				selected = wasSelected;
 			}
 
 			if (bordercolor != null) {
@@ -146,19 +146,19 @@ public final class UMLClassView extends VertexView {
 			
 			if ((classInfo = ((UMLGraphCell) getCell()).getType()) != null) {
 				if (classInfo.getAttributes() != null) {
-					renderer.textWidths.put(cell.toString(),
+					renderer.attributeCounts.put(cell.toString(),
 							classInfo.getAttributes().size());
 				} else {
 					// No attributes found
-					renderer.textWidths.put(cell.toString(), 0);
+					renderer.attributeCounts.put(cell.toString(), 0);
 				}
 			} else {
 				// Type not specified
-				renderer.textWidths.put(cell.toString(), 0);
+				renderer.attributeCounts.put(cell.toString(), 0);
 			}
 		} else {
 			// Not highlighted
-			renderer.textWidths.put(cell.toString(), 0);
+			renderer.attributeCounts.put(cell.toString(), 0);
 		}
 		
 	}
@@ -171,7 +171,7 @@ public final class UMLClassView extends VertexView {
 	 */
 	@Override
 	public final CellViewRenderer getRenderer() {
-		// All views share this one renderer, and so one textWidths map.
+		// All views share this one renderer, and so one attributeCounts map.
 		return renderer;
 	}
 
