@@ -68,6 +68,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.RepaintManager;
+import javax.swing.SwingConstants;
 import javax.swing.filechooser.FileFilter;
 
 import org.apache.log4j.Logger;
@@ -788,7 +789,7 @@ public final class DiagramWindow {
                         this.hierarchicalLayout = null;
                     }
                     this.hierarchicalLayout = new JGraphHierarchicalLayout();
-                    this.hierarchicalLayout.setOrientation(5);
+                    this.hierarchicalLayout.setOrientation(SwingConstants.SOUTH);
                     // Run the layout algorithm
                     this.logger.debug(getClass().getName() 
                             + ".show(): Running the "
@@ -833,23 +834,23 @@ public final class DiagramWindow {
                 continue;
             }
             // 1. Create the edge
-            int style = 0;
+            int style = GraphConstants.ARROW_NONE;
             final DefaultEdge classEdge = new DefaultEdge();
 
             if (relationArray[2].equals("S")) {
-                style = 2;
+                style = GraphConstants.ARROW_TECHNICAL;
             } else if (relationArray[2].equals("I")) {
-                style = 2;
+                style = GraphConstants.ARROW_TECHNICAL;
                 GraphConstants.setDashPattern(classEdge.getAttributes(), 
                         new float[] { 10, 7 });
             } else if (relationArray[2].equals("U")) {
-                style = 4;
+                style = GraphConstants.ARROW_SIMPLE;
             } else if (relationArray[2].equals("D")) {
-                style = 4;
+                style = GraphConstants.ARROW_SIMPLE;
                 GraphConstants.setDashPattern(classEdge.getAttributes(), 
                         new float[] { 10, 7 });
             } else if (relationArray[2].equals("H")) {
-                style = 4;
+                style = GraphConstants.ARROW_SIMPLE;
             }
             if (relationArray[2].equals("H")) {
                 // Has a relationship must appear in reverse;
@@ -1438,25 +1439,25 @@ public final class DiagramWindow {
                 continue;
             }
             // 1. Create the edge
-            int style = 0;
+            int style = GraphConstants.ARROW_NONE;
             final DefaultEdge classEdge = new DefaultEdge();
 
             // Add edge to class
             if (relationArray[2].equals("S")) {
-                style = 2;
+                style = GraphConstants.ARROW_TECHNICAL;
             } else if (relationArray[2].equals("I")) {
-                style = 2;
+                style = GraphConstants.ARROW_TECHNICAL;
                 GraphConstants.setDashPattern(classEdge.getAttributes(), 
                         new float[] { 10, 7 });
             }
             else if (relationArray[2].equals("U")) {
-                style = 4;
+                style = GraphConstants.ARROW_SIMPLE;
             } else if (relationArray[2].equals("D")) {
-                style = 4;
+                style = GraphConstants.ARROW_SIMPLE;
                 GraphConstants.setDashPattern(classEdge.getAttributes(), 
                         new float[] { 10, 7 });
             } else if (relationArray[2].equals("H")) {
-                style = 4;
+                style = GraphConstants.ARROW_SIMPLE;
             }
             if (relationArray[2].equals("H")) {
                 // Has a relationship must appear in reverse;
