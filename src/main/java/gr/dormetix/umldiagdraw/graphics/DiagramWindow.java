@@ -537,7 +537,7 @@ public final class DiagramWindow {
                     // unrelated class goes 6 - 3 - 3 = 0; counts stay between 0 and 2N. Its own
                     // entry is counted in both passes, so it must be empty too for the count to
                     // reach zero.
-                    this.childCounts.put((String) entry.getKey(), 
+                    this.childCounts.put(entry.getKey(), 
                             this.relationMatrix.size() * 2);
                 }
 
@@ -564,13 +564,13 @@ public final class DiagramWindow {
 
                             if (relation[0].equals("S")) {
                                 // Found subclass
-                                relationString = (String) entry.getKey() + ":"
-                                        + (String) relationEntry.getKey() 
+                                relationString = entry.getKey() + ":"
+                                        + relationEntry.getKey() 
                                         + ":S::";
                             } else if (relation[0].equals("I")) {
                                 // Found class that implements another class
-                                relationString = (String) entry.getKey() + ":"
-                                        + (String) relationEntry.getKey() 
+                                relationString = entry.getKey() + ":"
+                                        + relationEntry.getKey() 
                                         + ":I::";
                             } else if (relation[0].equals("U") 
                                     || relation[0].equals("D")) {
@@ -583,30 +583,30 @@ public final class DiagramWindow {
                                     // empty fields vanish when split, so "A:B:H::" yields three
                                     // parts, and createEdges adds labels only when more than three
                                     // come back.
-                                    relationString = (String) entry.getKey() 
+                                    relationString = entry.getKey() 
                                             + ":" 
-                                            + (String) relationEntry.getKey()
+                                            + relationEntry.getKey()
                                             + ":" + text + ":" + relation[1]
                                             + ":" + relation[2];
                                 } else {
-                                    relationString = (String) entry.getKey()
+                                    relationString = entry.getKey()
                                             + ":" 
-                                            + (String) relationEntry.getKey()
+                                            + relationEntry.getKey()
                                             + ":" + text + "::";
                                 }
                             } else if (relation[0].equals("H")) {
                                 // Found has-a relation
                                 topCounter++;
                                 if (relation.length > 1) {
-                                    relationString = (String) entry.getKey()
+                                    relationString = entry.getKey()
                                             + ":" 
-                                            + (String) relationEntry.getKey()
+                                            + relationEntry.getKey()
                                             + ":H:" + relation[1] + ":" 
                                             + relation[2];
                                 } else {
-                                    relationString = (String) entry.getKey()
+                                    relationString = entry.getKey()
                                             + ":" 
-                                            + (String) relationEntry.getKey()
+                                            + relationEntry.getKey()
                                             + ":H::";
                                 }
                             }
@@ -618,10 +618,10 @@ public final class DiagramWindow {
                             topCounter++;
                             // Decrement childCount
                             int parentCount = 
-                                ((Integer) this.childCounts.get((String) entry
+                                ((Integer) this.childCounts.get(entry
                                         .getKey())).intValue();
                             parentCount--;
-                            this.childCounts.put((String) entry.getKey(), 
+                            this.childCounts.put(entry.getKey(), 
                                     new Integer(parentCount));
                         }
                     }
@@ -632,9 +632,9 @@ public final class DiagramWindow {
                     if (topCounter == this.relationMatrix.size()) {
                         this.logger.debug(getClass().getName() 
                                 + ".show(): class " 
-                                + (String) entry.getKey() 
+                                + entry.getKey() 
                                 + " is on top level");
-                        topLevelClasses.append(":" + (String) entry.getKey());
+                        topLevelClasses.append(":" + entry.getKey());
                     }
 
                     for (Iterator afterIter = this.relationMatrix.entrySet()
@@ -648,10 +648,10 @@ public final class DiagramWindow {
                         if (afterRelation.equals("")) {
                             // Decrement childCount
                             int parentCount = 
-                                ((Integer) this.childCounts.get((String)
+                                ((Integer) this.childCounts.get(
                                         entry.getKey())).intValue();
                             parentCount--;
-                            this.childCounts.put((String) entry.getKey(),
+                            this.childCounts.put(entry.getKey(),
                                 new Integer(parentCount));
                         }
                     }
@@ -1147,15 +1147,15 @@ public final class DiagramWindow {
                     accessString = "+&nbsp;";
                 }
 
-                if (((Collection) attributesMap.get(access)) != null) {
+                if (attributesMap.get(access) != null) {
                     for (Iterator attributeIter = ((Collection) attributesMap
                             .get(access)).iterator(); attributeIter.hasNext();) {
                         Attribute attribute = (Attribute) attributeIter.next();
-                        boolean broken = false;
+                        boolean underlined = false;
 
                         // Static attributes are underlined; the closing tag follows the type.
                         if (attribute.getModifierSpec() == Modifier.STATIC) {
-                            broken = true;
+                            underlined = true;
                             classDescription.append("<u>");
                         }
                         classDescription.append(accessString);
@@ -1181,7 +1181,7 @@ public final class DiagramWindow {
                                     + attribute.getType().getTypeName());
                         }
 
-                        if (broken) {
+                        if (underlined) {
                             classDescription.append("</u>");
                         }
                         classDescription.append("<div>");
@@ -1216,13 +1216,12 @@ public final class DiagramWindow {
                 } else {
                     accessString = "+&nbsp;";
                 }
-                String basicAccessor = access;
-                if (((Collection) methodsMap.get(basicAccessor)) != null) {
+                if (methodsMap.get(access) != null) {
                     for (Iterator methodsIter = ((Collection) methodsMap
-                            .get(basicAccessor)).iterator(); 
+                            .get(access)).iterator(); 
                             methodsIter.hasNext();) {
                         MethodInfo method = (MethodInfo) methodsIter.next();
-                        boolean broken = false;
+                        boolean underlined = false;
                         boolean italic = false;
 
                         if (operationsShown) {
@@ -1243,7 +1242,7 @@ public final class DiagramWindow {
                                 classDescription.append("<i>");
                             }
                             else if (method.getModifierSpec() == Modifier.STATIC) {
-                                broken = true;
+                                underlined = true;
                                 classDescription.append("<u>");
                             }
                             classDescription.append(accessString);
@@ -1270,29 +1269,28 @@ public final class DiagramWindow {
                                 classDescription.append(' ');
                             }
                             // Append the return type
-                            String format = null, methodSignature = 
+                            String returnTypeName = 
                                 method.getReturnType().getTypeName();
-                            if (methodSignature.startsWith("class:")) {
+                            if (returnTypeName.startsWith("class:")) {
                                 // Prune UML text from dots
-                                if (methodSignature.contains(".")) {
-                                    format = methodSignature.substring(
-                                            methodSignature.lastIndexOf('.') + 1);
+                                if (returnTypeName.contains(".")) {
+                                    returnTypeName = returnTypeName.substring(
+                                            returnTypeName.lastIndexOf('.') + 1);
                                 } else {
-                                    format = methodSignature.substring(6);
+                                    returnTypeName = returnTypeName.substring(6);
                                 }
-                                methodSignature = format;
                             }
 
                             if (italic) {
-                                classDescription.append(") : " + methodSignature
+                                classDescription.append(") : " + returnTypeName
                                         + "</i><div>");
                             }
-                            else if (broken) {
-                                classDescription.append(") : " + methodSignature
+                            else if (underlined) {
+                                classDescription.append(") : " + returnTypeName
                                         + "</u><div>");                                
                             }
                             else {
-                                classDescription.append(") : " + methodSignature
+                                classDescription.append(") : " + returnTypeName
                                     + "<div>");
                             }
                             classDescription.append("<div>");
@@ -1326,7 +1324,7 @@ public final class DiagramWindow {
                 .iterator(); matrixIter.hasNext();) {
             Map.Entry matrixEntry = (Map.Entry) matrixIter.next();
             // Avoid looking up the relation of the class with itself!
-            if (!((String) matrixEntry.getKey()).equals(parentName)) {
+            if (!matrixEntry.getKey().equals(parentName)) {
                 // Look up the current relation
                 relationMapping = (String) ((Map) this.relationMatrix
                         .get(matrixEntry.getKey())).get(parentName);
@@ -1343,10 +1341,10 @@ public final class DiagramWindow {
                         if (children == null) {
                             children = new ArrayList();
                         }
-                        children.add((String) matrixEntry.getKey());
+                        children.add(matrixEntry.getKey());
                         this.logger.debug(getClass().getName()
                                 + ".findChildren(): Child "
-                                + (String) matrixEntry.getKey()
+                                + matrixEntry.getKey()
                                 + " found, adding to children list");
                     }
                 }
@@ -1499,9 +1497,9 @@ public final class DiagramWindow {
             // Root cells are skipped, since classInfos has no entry for their names.
             if (entry.getValue() != this.rootCell && entry.getValue() != this.orphanRootCell) {
                 ((UMLGraphCell) entry.getValue())
-                    .setUserObject(new String(
+                    .setUserObject(
                             this.buildClassDescription((String) entry
-                                    .getKey())));
+                                    .getKey()));
                 ((UMLGraphCell) entry.getValue())
                     .setHighlighted(this.showAttributesItem.isSelected());
             }
@@ -1569,25 +1567,25 @@ public final class DiagramWindow {
             if (pageIndex >= neededPageCount) {
                 return NO_SUCH_PAGE;
             }
-            // Pages run across first. With 2 pages across, index 3 gives pageX 1 as the row and
-            // pageY 1 as the column; index 2 gives row 1, column 0.
-            int pageX = pageIndex / pagesAcross;
-            int pageY = pageIndex - (pageX * pagesAcross);
+            // Pages run across first. With 2 pages across, index 3 gives row 1, column 1; index 2
+            // gives row 1, column 0.
+            int pageRow = pageIndex / pagesAcross;
+            int pageColumn = pageIndex - (pageRow * pagesAcross);
             RepaintManager currentManager = RepaintManager.
                                 currentManager(graph);
             // Double buffering and the value from getScale() change only for this page and are put back
             // before returning, so the on-screen graph is left as it was.
-            boolean double_ = currentManager.isDoubleBufferingEnabled();
+            boolean doubleBuffered = currentManager.isDoubleBufferingEnabled();
             double previousScale = graph.getScale();
             graph.setScale(previousScale * scale);
             currentManager.setDoubleBufferingEnabled(false);
             // Shifts drawing so this page's slice starts at the imageable origin; the clip keeps
             // painting to that one slice.
-            g.translate(-pageY * pageWidth + 
+            g.translate(-pageColumn * pageWidth + 
                             (int) pageFormat.getImageableX(), 
-                            -pageX * pageHeight + 
+                            -pageRow * pageHeight + 
                             (int) pageFormat.getImageableY());
-            g.setClip(pageY * pageWidth, pageX * pageHeight, 
+            g.setClip(pageColumn * pageWidth, pageRow * pageHeight, 
                           pageWidth, pageHeight);
             graph.paint(g);
             String header = "Page " + (pageIndex + 1) + " of " 
@@ -1595,17 +1593,17 @@ public final class DiagramWindow {
             FontMetrics fontMetrics = g.getFontMetrics();
             // "Page n of m" sits right-aligned at the bottom of this page's slice, raised by the
             // font's descent and leading.
-            int xPos = pageY * pageWidth + pageWidth - 
+            int xPos = pageColumn * pageWidth + pageWidth - 
                           fontMetrics.stringWidth(header);
-            int yPos = pageX * pageHeight + pageHeight - 
+            int yPos = pageRow * pageHeight + pageHeight - 
                           fontMetrics.getDescent() - 
                           fontMetrics.getLeading();
             g.setColor(Color.BLACK);
             g.drawString(header, xPos, yPos);
-            g.drawRect(pageY * pageWidth, pageX * pageHeight, pageWidth, 
+            g.drawRect(pageColumn * pageWidth, pageRow * pageHeight, pageWidth, 
                             pageHeight);
             graph.setScale(previousScale);
-            currentManager.setDoubleBufferingEnabled(double_);
+            currentManager.setDoubleBufferingEnabled(doubleBuffered);
             return Printable.PAGE_EXISTS;
         }
 
@@ -1646,7 +1644,7 @@ public final class DiagramWindow {
         }
 
         private PageFormat createPageFormat() {
-            PageFormat pageFormat = new PageFormat() {
+            return new PageFormat() {
                     private double pageHeight = 841.8897637795276;
                     private double pageWidth = 595.275590551181;
                     private double marginX = 14.17322832677115;
@@ -1663,7 +1661,6 @@ public final class DiagramWindow {
                         setPaper(p);
                     }
                 };
-            return pageFormat;
         }
 
         private JGraph createPrintGraph() {
