@@ -44,7 +44,6 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -1510,15 +1509,8 @@ public final class DiagramWindow {
         this.graphView.insert(this.allCells.toArray());
 
         // Re-layout the external visual representation
-        List layoutRoots = new ArrayList();
-
-        if (this.orphanRootCell != null) {
-            layoutRoots.add(this.orphanRootCell);
-        }
-        layoutRoots.add(this.rootCell);
         // Reuses the facade and layout from show(), so this must only run after a successful
         // build; the callers check cellsByName for that.
-        this.layout.setRoots(layoutRoots);
         this.hierarchicalLayout.run(this.layout);
         Map layoutMap = this.layout.createNestedMap(true, true);
         this.graphView.edit(layoutMap);

@@ -133,6 +133,7 @@ public class DiagramWindowTest {
     @Test
     public void showAttributesAndOperationsRebuildTheLabels() throws Exception {
         open(samples);
+        double top = y("shapes.Shape");
         click("showAttributesItem");
         String canvas = label("shapes.Canvas");
         assertFalse(canvas, canvas.contains("shapes : Shape[]"));
@@ -148,6 +149,7 @@ public class DiagramWindowTest {
         assertFalse(canvas, canvas.contains("add("));
         click("showAttributesItem");
         assertTrue(label("shapes.Canvas").contains("shapes : Shape[]"));
+        assertEquals(top, y("shapes.Shape"), 0);
     }
 
     @Test
