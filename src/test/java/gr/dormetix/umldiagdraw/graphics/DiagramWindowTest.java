@@ -186,7 +186,13 @@ public class DiagramWindowTest {
         assertEquals(0.25, graph().getScale(), 0);
         assertEquals(Color.WHITE.getRGB(), image.getRGB(1, 1));
         click("zoom100Item");
-        assertEquals(graph().getImage(Color.WHITE, 10).getWidth(), image.getWidth());
+        final JGraph graph = graph();
+        int fullWidth = onEdt(new Callable<Integer>() {
+            public Integer call() {
+                return graph.getImage(Color.WHITE, 10).getWidth();
+            }
+        });
+        assertEquals(fullWidth, image.getWidth());
     }
 
     @Test
@@ -195,8 +201,9 @@ public class DiagramWindowTest {
         Printable pane = (Printable) get("printPane");
         BufferedImage page = new BufferedImage(700, 900, BufferedImage.TYPE_INT_RGB);
         PageFormat format = new PageFormat();
-        assertEquals(Printable.PAGE_EXISTS, pane.print(page.createGraphics(), format, 0));
-        assertEquals(Printable.NO_SUCH_PAGE, pane.print(page.createGraphics(), format, 1000));
+        // The print dialog's job prints on the event thread, as the graph's own painting does.
+        assertEquals(Printable.PAGE_EXISTS, printOnEdt(pane, page, format, 0));
+        assertEquals(Printable.NO_SUCH_PAGE, printOnEdt(pane, page, format, 1000));
         assertEquals(1.0, graph().getScale(), 0);
     }
 
@@ -345,6 +352,15 @@ public class DiagramWindowTest {
             }
         }
         return found;
+    }
+
+    private static int printOnEdt(final Printable pane, final BufferedImage page,
+            final PageFormat format, final int pageIndex) throws Exception {
+        return onEdt(new Callable<Integer>() {
+            public Integer call() throws Exception {
+                return pane.print(page.createGraphics(), format, pageIndex);
+            }
+        });
     }
 
     private static <T> T onEdt(Callable<T> task) throws Exception {
